@@ -6,9 +6,10 @@ public class HttpVailable {
     public static final String URL_WARN = "/WatchServer/watch.sp?warnData&mac=";
     public static final String URL_PRODUCE = "/WatchServer/watch.sp?pdData&mac=";
     /**
-     * Paths end in "mac=", so callers append the device MAC to this result.
+     * Paths end in "mac=", so callers append the device MAC to this result. The system property
+     * watch.server, read on every call, points the app at another server.
      */
     public static String getRequestHttpUrl(String url){
-        return HTTP_URL_BASE.concat(url);
+        return System.getProperty("watch.server", HTTP_URL_BASE).concat(url);
     }
 }
