@@ -37,6 +37,7 @@ import org.json.JSONObject;
 public class MainActivity extends WearableActivity implements View.OnClickListener {
 
     private Vibrator vibrator;//震动
+    private boolean resumed;//在前台时才震动和通知
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,9 @@ public class MainActivity extends WearableActivity implements View.OnClickListen
                     // The list travels in a Bundle, so WarnBean must be Parcelable. It comes from
                     // the response callback in loadMessages.
                     ArrayList<WarnBean> data = bundle.getParcelableArrayList("list");
-                    updateNotice(data);
+                    if (resumed) {
+                        updateNotice(data);
+                    }
                     break;
             }
         }
@@ -113,8 +116,8 @@ public class MainActivity extends WearableActivity implements View.OnClickListen
                 public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        // Any status other than "OK" is reported as a failure. A missing status or
-                        // result key throws JSONException, which is only logged.
+                        // Any status other than "OK" is reported as a failure, and so is a reply
+                        // that throws JSONException, such as a missing status or result key.
                         if ("OK".equals(jsonObject.getString("status"))) {
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
                             if (jsonArray.length() == 0) {
@@ -137,6 +140,7 @@ public class MainActivity extends WearableActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("获取报警信息失败!");
                     }
                 }
             });
@@ -146,8 +150,9 @@ public class MainActivity extends WearableActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        // Removes the pending poll and any undelivered result, so nothing vibrates or notifies
-        // while paused.
+        // Removes the pending poll and any undelivered result, and a result still in flight is
+        // dropped by the resumed check, so nothing vibrates or notifies while paused.
+        resumed = false;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -163,6 +168,7 @@ public class MainActivity extends WearableActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         loadMessage();
     }
 

@@ -77,7 +77,7 @@ public class PersonalInfoActivity extends WearableActivity {
                         JSONObject jsonObject = new JSONObject(response);
                         if ("OK".equals(jsonObject.getString("status"))) {
                             // A missing or non-object result throws JSONException, so it ends in
-                            // the catch below and the views stay unchanged.
+                            // the catch below with a toast and the views stay unchanged.
                             JSONObject jsonArray = jsonObject.getJSONObject("result");
                             if (jsonArray == null|| "".equals(jsonArray)) {
                                 showToast("暂无数据!");
@@ -94,6 +94,7 @@ public class PersonalInfoActivity extends WearableActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("获取个人信息失败!");
                     }
                 }
             });

@@ -105,12 +105,12 @@ public class ProduceActivity extends WearableActivity {
 
             @Override
             public void onPageSelected(int curPos) {
-                // With three pages visible, curPos + 3 == size means the last page is on screen,
+                // With three pages visible, curPos + 3 >= size means the last page is on screen,
                 // so the last dot lights. With 7 items, positions 0–2 select dot 0 and 3 selects
-                // dot 1. Position 4 already selects dot 2, because items 4–6 fill the screen.
+                // dot 1. Positions 4–6 select dot 2, because items 4–6 fill the screen.
                 int plus = curPos + 3;
                 int selected ;
-                if (plus == dataList.size()) {
+                if (plus >= dataList.size()) {
                     selected = count - 1 ;
                 } else {
                     selected = curPos / 3;
@@ -192,6 +192,7 @@ public class ProduceActivity extends WearableActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("获取产量信息失败!");
                     }
                 }
             });

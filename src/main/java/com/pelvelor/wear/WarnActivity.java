@@ -65,7 +65,7 @@ public class WarnActivity extends WearableActivity {
             public void onPageSelected(int position) {
                 int index;
                 //每三页对应一个指示点，最后一屏对应最后一个点
-                if(position+3 ==dataList.size()) {
+                if(position+3 >=dataList.size()) {
                     index=count-1;
                 }else {
                     index=position / 3;
@@ -160,6 +160,7 @@ public class WarnActivity extends WearableActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("获取报警信息失败!");
                     }
                 }
             });
