@@ -126,7 +126,7 @@ public class WarnActivity extends WearableActivity {
             return;
         }
         if (netWorkCanDo(true)) {
-            OkHttpUtils.onGet(HttpVailable.getRequestHttpUrl("/WatchServer/watch.sp?warnData&mac=") + mac, new CallBackUtil.CallBackString() {
+            OkHttpUtils.onGet(HttpVailable.getRequestHttpUrl(HttpVailable.URL_WARN) + mac, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     showToast("连接服务器失败!");
