@@ -52,8 +52,8 @@ public class WarnActivity extends WearableActivity {
 
     private void initView() {
         tvWarn=findViewById(R.id.tv_warn);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        llPointGroup = (LinearLayout) findViewById(R.id.point_group);
+        viewPager = findViewById(R.id.viewpager);
+        llPointGroup = findViewById(R.id.point_group);
         //添加一个页面转换监听
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -148,7 +148,7 @@ public class WarnActivity extends WearableActivity {
                             TypeToken<List<WarnBean>> typeToken = new TypeToken<List<WarnBean>>() {};
                             // putParcelableArrayList needs an ArrayList, and Gson builds an
                             // ArrayList for a List type.
-                            ArrayList<WarnBean> infoList = (ArrayList<WarnBean>) new Gson().fromJson(result.toString(), typeToken.getType());
+                            ArrayList<WarnBean> infoList = new Gson().fromJson(result.toString(), typeToken.getType());
                             Bundle bundle=new Bundle();
                             bundle.putParcelableArrayList("list",infoList);
                             Message message=new Message();
