@@ -213,8 +213,7 @@ public class MainActivity extends WearableActivity implements View.OnClickListen
     }
 
     private NotificationCompat.WearableExtender extendWear(NotificationCompat.Builder builder) {
-        NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
-        return wearableExtender;
+        return new NotificationCompat.WearableExtender();
     }
 
     private void initView() {

@@ -1,6 +1,5 @@
 package com.pelvelor.wear;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,8 +70,7 @@ public class ProduceActivity extends WearableActivity {
         count = (int) Math.ceil(1.0 * dataList.size() / 3);
         for (int i = 0; i < count; i++) {
             View point = new View(this);
-            Drawable pointDrawable = getResources().getDrawable(R.drawable.selector_dot);
-            point.setBackgroundDrawable(pointDrawable);
+            point.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_dot));
             // Size and margin are in pixels.
             RadioGroup.LayoutParams parmas = new RadioGroup.LayoutParams(20, 20);
             parmas.leftMargin = 20;
@@ -108,9 +106,8 @@ public class ProduceActivity extends WearableActivity {
                 // With three pages visible, curPos + 3 >= size means the last page is on screen,
                 // so the last dot lights. With 7 items, positions 0–2 select dot 0 and 3 selects
                 // dot 1. Positions 4–6 select dot 2, because items 4–6 fill the screen.
-                int plus = curPos + 3;
                 int selected ;
-                if (plus >= dataList.size()) {
+                if (curPos + 3 >= dataList.size()) {
                     selected = count - 1 ;
                 } else {
                     selected = curPos / 3;
