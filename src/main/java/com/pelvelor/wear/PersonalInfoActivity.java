@@ -78,15 +78,15 @@ public class PersonalInfoActivity extends WearableActivity {
                         if ("OK".equals(jsonObject.getString("status"))) {
                             // A missing or non-object result throws JSONException, so it ends in
                             // the catch below with a toast and the views stay unchanged.
-                            JSONObject jsonArray = jsonObject.getJSONObject("result");
-                            if (jsonArray == null|| "".equals(jsonArray)) {
+                            JSONObject result = jsonObject.getJSONObject("result");
+                            if (result == null|| "".equals(result)) {
                                 showToast("暂无数据!");
                                 return;
                             }
                             // Both keys are required. If either is absent, getString throws before
                             // any view is set.
-                            String workerNo = jsonArray.getString("workerNo");
-                            String workerName = jsonArray.getString("workerName");
+                            String workerNo = result.getString("workerNo");
+                            String workerName = result.getString("workerName");
                             tvNum.setText(workerNo);
                             tvName.setText(workerName);
                         } else {

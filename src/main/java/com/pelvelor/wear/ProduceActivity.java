@@ -72,9 +72,9 @@ public class ProduceActivity extends WearableActivity {
             View point = new View(this);
             point.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_dot));
             // Size and margin are in pixels.
-            RadioGroup.LayoutParams parmas = new RadioGroup.LayoutParams(20, 20);
-            parmas.leftMargin = 20;
-            point.setLayoutParams(parmas);
+            RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(20, 20);
+            params.leftMargin = 20;
+            point.setLayoutParams(params);
             llPointGroup.addView(point);
         }
         // A non-empty list always yields at least one dot, so child 0 exists.
